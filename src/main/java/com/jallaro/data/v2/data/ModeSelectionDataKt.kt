@@ -1,0 +1,12 @@
+@file:JvmName("ModeSelectionDataKt")
+
+package com.jallaro.data.v2.data
+
+/**
+ * These mirror the literals in ModeSelectionData.default(), so change both together.
+ */
+const val DEFAULT_SESSION_COUNT = 4
+const val DEFAULT_BREAK_LENGTH = 5
+const val DEFAULT_SESSION_LENGTH = 25
+const val DEFAULT_IDLE_TIME = 15
+const val DEFAULT_WORD_LIMIT = 100

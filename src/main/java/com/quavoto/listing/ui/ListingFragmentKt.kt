@@ -1,0 +1,18 @@
+@file:JvmName("ListingFragmentKt")
+
+package com.quavoto.listing.ui
+
+import com.quavoto.listing.model.ListingViewModel
+import org.koin.android.viewmodel.dsl.viewModel
+import org.koin.dsl.module
+
+/**
+ * Koin supplies ListingViewModel's single constructor argument from the graph through get().
+ */
+val listingModule = module {
+  viewModel {
+    ListingViewModel(
+      get()
+    )
+  }
+}

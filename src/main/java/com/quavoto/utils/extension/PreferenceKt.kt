@@ -1,0 +1,35 @@
+package com.quavoto.utils.extension
+
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.preference.PreferenceManager
+
+fun <T> getValueFromPreference(context: Context, key: String, defValue: T): T {
+	val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context)
+
+	// defValue's type picks the getter, and a stored value of another type throws
+	// ClassCastException.
+	return when(defValue) {
+		is String -> sharedPrefs.getString(key, defValue) as T
+		is Int -> sharedPrefs.getInt(key, defValue) as T
+		is Float -> sharedPrefs.getFloat(key, defValue) as T
+		is Boolean -> sharedPrefs.getBoolean(key, defValue) as T
+		is Long -> sharedPrefs.getLong(key, defValue) as T
+		else -> sharedPrefs.getString(key, null) as T
+	}
+}
+
+/**
+ * Only queues the change; the caller must still apply or commit the editor.
+ */
+fun <T> SharedPreferences.Editor.putValue(key: String, value: T) {
+	// Values of unsupported types write null, which removes the key.
+	when(value) {
+		is String -> this.putString(key, value)
+		is Int -> this.putInt(key, value)
+		is Float -> this.putFloat(key, value)
+		is Boolean -> this.putBoolean(key, value)
+		is Long -> this.putLong(key, value)
+		else -> this.putString(key, null)
+	}
+}
