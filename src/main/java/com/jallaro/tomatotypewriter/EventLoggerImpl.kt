@@ -21,7 +21,7 @@ internal class EventLoggerImpl(context: Context) : EventLogger {
 
     override fun logEvent(event: Event) {
         if (!isTestingDevice)
-            firebaseAnalytics.logEvent(event.eventName, event.bundle)
+            firebaseAnalytics.logEvent(event.eventName, event.getBundle())
     }
 
     override fun setCurrentScreen(activity: Activity, screenName: String) {

@@ -26,7 +26,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
+
+/**
+ * Private to this file, so it cannot clash with other TAG constants.
+ */
+private const val TAG = "EditorFragmentV2"
 
 class EditorFragmentV2 : Fragment(R.layout.fragment_editor_v2) {
     private val viewModel: EditorViewModelV2 by viewModel()
@@ -204,7 +209,7 @@ class EditorFragmentV2 : Fragment(R.layout.fragment_editor_v2) {
                 }
             })
             // Both selection arguments are ignored. Any selection change is reported the same way.
-            setSelectionListener { _, _ ->
+            selectionListener = { _, _ ->
                 viewModel.selectionChanged()
             }
         }

@@ -2,7 +2,7 @@ package com.quavoto.editor
 
 import com.jallaro.data.v2.StorageRepository
 import kotlinx.coroutines.asCoroutineDispatcher
-import org.koin.android.viewmodel.dsl.viewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 import java.util.concurrent.Executors
 

@@ -32,6 +32,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 
 internal class EditorViewModelV2(
@@ -58,6 +59,7 @@ internal class EditorViewModelV2(
     fun onStart(docId: String) {
         viewModelScope.launch(ioDispatcher) {
             storageRepository.loadBy(docId)
+                .filterNotNull()
                 .collect { data ->
                     uiPreferences = storageRepository.getUIPreferences()
                     // Timed sessions use the time-left preference, untimed ones the word-count
@@ -72,7 +74,7 @@ internal class EditorViewModelV2(
                     _stateFlow.value = _stateFlow.value.copy(
                         false,
                         documentData = data,
-                        showTime = showTimeCount,
+                        shouldShowProgress = showTimeCount,
                         fontSize = uiPreferences.fontSize,
                         fontFamily = uiPreferences.fontFamily,
                     )
@@ -165,7 +167,7 @@ internal class EditorViewModelV2(
         val tempMillis = time + previousCompletion
         val tempPercentage = tempMillis.toFloat() / (data.sessionLength * data.sessionCount)
         _stateFlow.value = _stateFlow.value.copy(
-            progress = tempPercentage.toPercentage(),
+            progressPercentage = tempPercentage.toPercentage(),
         )
 
         if (time == data.sessionLength) {
@@ -252,7 +254,7 @@ internal class EditorViewModelV2(
             val count = data.content.split(' ').count()
             val ratio = count.toFloat() / data.sessionData.unTimedData.wordLimit
             _stateFlow.value = _stateFlow.value.copy(
-                progress = ratio.toPercentage(),
+                progressPercentage = ratio.toPercentage(),
             )
             // Completion fires only when the count equals the limit exactly, and the DRAFT check
             // keeps it from repeating.

@@ -97,9 +97,9 @@ internal class ModeSelectionViewModel(
             storageRepository.insert(chunk)
             _viewEffects.send(
                     Effects.StartEditor(
-                            documentId = chunk.id,
+                            docId = chunk.id,
                             sessionType = chunk.sessionData.sessionType,
-                            sessionLength = chunk.sessionData.timedData.sessionCount
+                            sessionCount = chunk.sessionData.timedData.sessionCount
                     )
             )
         }

@@ -30,7 +30,7 @@ import com.jallaro.data.v2.data.DocumentData
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Shows one stored session's title and content, looked up by the sessionId in this fragment's

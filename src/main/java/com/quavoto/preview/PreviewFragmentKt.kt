@@ -1,7 +1,7 @@
 package com.quavoto.preview
 
 import com.quavoto.preview.model.PreviewViewModel
-import org.koin.android.viewmodel.dsl.viewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 /**

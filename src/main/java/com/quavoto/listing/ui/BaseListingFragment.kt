@@ -29,7 +29,7 @@ import com.jallaro.data.v2.data.DocumentData
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collect
 import org.koin.android.ext.android.inject
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 abstract class BaseListingFragment(@LayoutRes contentLayoutId: Int) : Fragment(contentLayoutId) {
 
@@ -78,7 +78,7 @@ abstract class BaseListingFragment(@LayoutRes contentLayoutId: Int) : Fragment(c
             }
         })
 
-        adapter.setTracker(selectionTracker)
+        adapter.tracker = selectionTracker
 
         // Collectors start only after the tracker exists, since updateSelection uses it.
         setupCollector()

@@ -15,15 +15,15 @@ import com.jallaro.data.v2.data.DocumentData
 import kotlinx.coroutines.flow.Flow
 
 class DraftFragment : BaseListingFragment(R.layout.fragment_draft) {
-  override fun getDocsListView(): RecyclerView {
+  override val docsListView: RecyclerView get() {
     return requireView().findViewById(R.id.recyclerView)
   }
 
-  override fun getIllustrationView(): View {
+  override val illustrationView: View get() {
     return requireView().findViewById(R.id.emptySessionView)
   }
 
-  override fun getDocDataAsFlow(): Flow<List<DocumentData>> {
+  override val docDataAsFlow: Flow<List<DocumentData>> get() {
     return viewModel.draftSessions()
   }
 
@@ -66,5 +66,5 @@ class DraftFragment : BaseListingFragment(R.layout.fragment_draft) {
       .text = getString(R.string.no_draft)
   }
 
-  override fun getFragmentTag() = "DraftFragment"
+  override val fragmentTag = "DraftFragment"
 }

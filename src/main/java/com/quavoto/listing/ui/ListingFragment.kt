@@ -17,11 +17,11 @@ import com.jallaro.data.v2.data.DocumentData
 import kotlinx.coroutines.flow.Flow
 
 class ListingFragment : BaseListingFragment(R.layout.fragment_listing) {
-  override fun getDocsListView(): RecyclerView = requireView().findViewById(R.id.recyclerView)
+  override val docsListView: RecyclerView get() = requireView().findViewById(R.id.recyclerView)
 
-  override fun getIllustrationView(): View = requireView().findViewById(R.id.emptySessionView)
+  override val illustrationView: View get() = requireView().findViewById(R.id.emptySessionView)
 
-  override fun getDocDataAsFlow(): Flow<List<DocumentData>> {
+  override val docDataAsFlow: Flow<List<DocumentData>> get() {
     return viewModel.completedSessions()
   }
 
@@ -75,5 +75,5 @@ class ListingFragment : BaseListingFragment(R.layout.fragment_listing) {
     }
   }
 
-  override fun getFragmentTag() = "ListingFragment"
+  override val fragmentTag = "ListingFragment"
 }

@@ -3,7 +3,7 @@
 package com.quavoto.listing.ui
 
 import com.quavoto.listing.model.ListingViewModel
-import org.koin.android.viewmodel.dsl.viewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 /**

@@ -8,6 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
 
 class PreviewViewModel(
 	private val storageRepository: StorageRepository
@@ -17,7 +18,7 @@ class PreviewViewModel(
 	 * Reads go straight to the repository with no coroutine of their own; the collector chooses
 	 * the scope and dispatcher.
 	 */
-	fun getSessionData(id: String): Flow<DocumentData> = storageRepository.loadBy(id = id)
+	fun getSessionData(id: String): Flow<DocumentData> = storageRepository.loadBy(id = id).filterNotNull()
 
 	/**
 	 * The delete runs on IO in viewModelScope, so it is cancelled when the ViewModel is cleared.

@@ -10,6 +10,9 @@ fun Context.getBoolean(@BoolRes id: Int) = resources.getBoolean(id)
 
 fun Context.getInteger(@IntegerRes id: Int) = resources.getInteger(id)
 
+fun <T> Context.getValueFromPreference(prefKey: String, defaultValue: T): T =
+	getValueFromPreference(this, prefKey, defaultValue)
+
 fun createTypeface(context: Context, fileName: String) : Typeface {
 	// createFromAsset throws if the file is not among the app's assets.
 	val typeface = Typeface.createFromAsset(context.applicationContext.assets, fileName)

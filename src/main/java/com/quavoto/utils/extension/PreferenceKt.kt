@@ -4,18 +4,18 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
 
-fun <T> getValueFromPreference(context: Context, key: String, defValue: T): T {
+fun <T> getValueFromPreference(context: Context, prefKey: String, defaultValue: T): T {
 	val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context)
 
-	// defValue's type picks the getter, and a stored value of another type throws
+	// defaultValue's type picks the getter, and a stored value of another type throws
 	// ClassCastException.
-	return when(defValue) {
-		is String -> sharedPrefs.getString(key, defValue) as T
-		is Int -> sharedPrefs.getInt(key, defValue) as T
-		is Float -> sharedPrefs.getFloat(key, defValue) as T
-		is Boolean -> sharedPrefs.getBoolean(key, defValue) as T
-		is Long -> sharedPrefs.getLong(key, defValue) as T
-		else -> sharedPrefs.getString(key, null) as T
+	return when(defaultValue) {
+		is String -> sharedPrefs.getString(prefKey, defaultValue) as T
+		is Int -> sharedPrefs.getInt(prefKey, defaultValue) as T
+		is Float -> sharedPrefs.getFloat(prefKey, defaultValue) as T
+		is Boolean -> sharedPrefs.getBoolean(prefKey, defaultValue) as T
+		is Long -> sharedPrefs.getLong(prefKey, defaultValue) as T
+		else -> sharedPrefs.getString(prefKey, null) as T
 	}
 }
 
