@@ -1,0 +1,65 @@
+package com.jallaro.tomatotypewriter
+
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import com.jallaro.data.v2.StorageRepository
+import com.jallaro.data.v2.data.DocumentData
+import com.jallaro.data.v2.data.DocumentStatus
+import com.jallaro.data.v2.data.SessionData
+import com.jallaro.data.v2.data.SessionType
+import com.jallaro.data.v2.data.Threat
+import com.jallaro.data.v2.data.database.TomatoDatabase
+import java.util.Date
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Starts the app as the Android host does, and cleans up what outlives one Robolectric test. */
+abstract class AppTest {
+
+    @After
+    fun stopApp() {
+        // Each test gets new app folders, but the database instance is kept in a static field.
+        TomatoDatabase::class.java.getDeclaredField("db").apply { isAccessible = true }.run {
+            (get(null) as TomatoDatabase?)?.close()
+            set(null, null)
+        }
+        stopKoin()
+    }
+
+    fun launch(): AppCompatActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+
+    fun repository(): StorageRepository = GlobalContext.get().koin.get()
+
+    fun store(vararg documents: DocumentData) = runBlocking { documents.forEach { repository().insert(it) } }
+
+    fun stored(id: String): DocumentData? = runBlocking { repository().loadBy(id).first() }
+
+    fun document(
+        id: String, title: String, content: String, status: DocumentStatus = DocumentStatus.COMPLETED,
+        session: SessionData = SessionData(SessionType.TIMED, Threat()), time: Long = 1_000L
+    ) = DocumentData(id, title, content, Date(time), status, session)
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until the condition holds; Room and the view models work on other threads. */
+    fun waitUntil(what: String = "condition", condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5_000
+        while (true) {
+            idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(10)
+        }
+    }
+
+    fun AppCompatActivity.currentFragment(): Fragment? =
+        (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment
+}
