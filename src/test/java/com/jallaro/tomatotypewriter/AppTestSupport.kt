@@ -1,7 +1,10 @@
 package com.jallaro.tomatotypewriter
 
 import android.os.Looper
+import android.widget.ImageButton
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import com.jallaro.data.v2.StorageRepository
@@ -19,6 +22,7 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Starts the app as the Android host does, and cleans up what outlives one Robolectric test. */
 abstract class AppTest {
@@ -57,6 +61,17 @@ abstract class AppTest {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             Thread.sleep(10)
         }
+    }
+
+    /** Presses a toolbar's navigation button, as a finger on its icon does. */
+    fun clickNavigation(toolbar: Toolbar) = (0 until toolbar.childCount).map(toolbar::getChildAt)
+        .first { it is ImageButton && it.drawable === toolbar.navigationIcon }.performClick().also { idle() }
+
+    fun latestDialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
+
+    fun AlertDialog.press(which: Int) {
+        getButton(which).performClick()
+        idle()
     }
 
     fun AppCompatActivity.currentFragment(): Fragment? =
