@@ -1,6 +1,8 @@
 package com.jallaro.tomatotypewriter
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageButton
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -66,6 +68,12 @@ abstract class AppTest {
     /** Presses a toolbar's navigation button, as a finger on its icon does. */
     fun clickNavigation(toolbar: Toolbar) = (0 until toolbar.childCount).map(toolbar::getChildAt)
         .first { it is ImageButton && it.drawable === toolbar.navigationIcon }.performClick().also { idle() }
+
+    fun <T : View> View.findAll(type: Class<T>): List<T> = when {
+        type.isInstance(this) -> listOf(type.cast(this)!!)
+        this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).findAll(type) }
+        else -> emptyList()
+    }
 
     fun latestDialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
 
