@@ -20,14 +20,20 @@ import java.util.Date
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /** Starts the app as the Android host does, and cleans up what outlives one Robolectric test. */
 abstract class AppTest {
+
+    /** Robolectric's MediaPlayer plays only media it has been told of: let it play the alarm. */
+    @Before
+    fun knowAllMedia() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1_000, 0) }
 
     @After
     fun stopApp() {
