@@ -30,10 +30,7 @@ class StorageTest : AppTest() {
 
     /** A new database instance on the same file, as after a restart. */
     private fun reopen(): StorageRepository {
-        TomatoDatabase::class.java.getDeclaredField("db").apply { isAccessible = true }.run {
-            (get(null) as TomatoDatabase?)?.close()
-            set(null, null)
-        }
+        closeDatabase()
         return StorageRepository(TomatoDatabase.getInstance(context).sessionDao(), context)
     }
 
@@ -61,12 +58,6 @@ class StorageTest : AppTest() {
 
     @Test
     fun aVersionOneFileIsUpgradedAndKeepsItsDocuments() {
-        reopen()
-        TomatoDatabase::class.java.getDeclaredField("db").apply { isAccessible = true }.run {
-            (get(null) as TomatoDatabase).close()
-            set(null, null)
-        }
-        context.deleteDatabase("sessionMetaData")
         SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("sessionMetaData"), null).use { db ->
             db.execSQL("CREATE TABLE SessionMetaData (id TEXT NOT NULL PRIMARY KEY, content TEXT NOT NULL, time TEXT NOT NULL)")
             db.execSQL("INSERT INTO SessionMetaData VALUES (?, ?, ?)", arrayOf("one", "first words", "1000"))

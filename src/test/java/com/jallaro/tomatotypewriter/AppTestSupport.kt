@@ -37,12 +37,14 @@ abstract class AppTest {
 
     @After
     fun stopApp() {
-        // Each test gets new app folders, but the database instance is kept in a static field.
-        TomatoDatabase::class.java.getDeclaredField("db").apply { isAccessible = true }.run {
-            (get(null) as TomatoDatabase?)?.close()
-            set(null, null)
-        }
+        closeDatabase()
         stopKoin()
+    }
+
+    /** Each test gets new app folders, but the database instance is kept in a static field. */
+    fun closeDatabase() = TomatoDatabase::class.java.getDeclaredField("db").apply { isAccessible = true }.run {
+        (get(null) as TomatoDatabase?)?.close()
+        set(null, null)
     }
 
     fun launch(): AppCompatActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
