@@ -22,7 +22,7 @@ def localized(folder):
     return first.startswith('b+') or re.fullmatch(r'[a-z]{2,3}', first) is not None
 
 
-def rewrite(path, text):
+def rewrite(text):
     # aapt 1 knows no <id name=".."/> element.
     text = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', text)
     # nor a format on a styleable's reference to a framework attribute.
@@ -52,7 +52,7 @@ def explode(target):
                     os.makedirs(os.path.dirname(out), exist_ok=True)
                     data = z.read(entry)
                     if entry.endswith('.xml'):
-                        data = rewrite(out, data.decode('utf-8')).encode('utf-8')
+                        data = rewrite(data.decode('utf-8')).encode('utf-8')
                     with open(out, 'wb') as f:
                         f.write(data)
             package = re.search(r'package="([^"]+)"', z.read('AndroidManifest.xml').decode()).group(1)
