@@ -16,6 +16,10 @@ import com.jallaro.data.v2.data.SessionData
 import com.jallaro.data.v2.data.SessionType
 import com.jallaro.data.v2.data.Threat
 import com.jallaro.data.v2.data.database.TomatoDatabase
+import com.google.android.material.bottomappbar.BottomAppBar
+import com.google.android.material.navigation.NavigationView
+import com.quavoto.listing.ui.ListingFragment
+import com.quavoto.listing.ui.ListingMenuFragment
 import java.util.Date
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -81,6 +85,14 @@ abstract class AppTest {
         type.isInstance(this) -> listOf(type.cast(this)!!)
         this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).findAll(type) }
         else -> emptyList()
+    }
+
+    /** Opens the home screen's menu sheet from its bottom bar and picks the item. */
+    fun AppCompatActivity.pickFromMenuSheet(item: Int) {
+        val home = currentFragment() as ListingFragment
+        clickNavigation(home.requireView().findViewById<BottomAppBar>(com.quavoto.listing.R.id.bottomAppbar))
+        home.childFragmentManager.fragments.filterIsInstance<ListingMenuFragment>().single().requireView()
+            .findViewById<NavigationView>(com.quavoto.listing.R.id.navigationView).menu.performIdentifierAction(item, 0)
     }
 
     fun latestDialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog

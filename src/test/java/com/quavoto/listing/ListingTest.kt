@@ -9,12 +9,10 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomappbar.BottomAppBar
-import com.google.android.material.navigation.NavigationView
 import com.jallaro.data.v2.data.DocumentStatus
 import com.jallaro.tomatotypewriter.AppTest
 import com.quavoto.listing.ui.DraftFragment
 import com.quavoto.listing.ui.ListingFragment
-import com.quavoto.listing.ui.ListingMenuFragment
 import com.quavoto.preview.PreviewFragment
 import com.quavoto.settings.PreferenceFragment
 import java.util.Date
@@ -103,25 +101,18 @@ class ListingTest : AppTest() {
     @Test
     fun menuSheetReachesDraftsSettingsAndHome() {
         val activity = withDocuments()
-        fun openMenu(): NavigationView {
-            val home = activity.currentFragment() as ListingFragment
-            clickNavigation(home.requireView().findViewById<BottomAppBar>(R.id.bottomAppbar))
-            val sheet = home.childFragmentManager.fragments.filterIsInstance<ListingMenuFragment>().single()
-            return sheet.requireView().findViewById(R.id.navigationView)
-        }
-
-        openMenu().menu.performIdentifierAction(R.id.draft, 0)
+        activity.pickFromMenuSheet(R.id.draft)
         waitUntil("the drafts") { activity.currentFragment() is DraftFragment && activity.grid()?.adapter?.itemCount == 1 }
         assertEquals("Draft", activity.grid()!!.item(0).text(R.id.thumbnailTitle))
 
         activity.onBackPressedDispatcher.onBackPressed()
         waitUntil("home") { activity.currentFragment() is ListingFragment }
-        openMenu().menu.performIdentifierAction(R.id.settings, 0)
+        activity.pickFromMenuSheet(R.id.settings)
         waitUntil("the settings") { activity.currentFragment() is PreferenceFragment }
 
         activity.onBackPressedDispatcher.onBackPressed()
         waitUntil("home") { activity.currentFragment() is ListingFragment }
-        openMenu().menu.performIdentifierAction(R.id.home, 0)
+        activity.pickFromMenuSheet(R.id.home)
         waitUntil("the grid") { activity.currentFragment() is ListingFragment && activity.grid()?.adapter?.itemCount == 2 }
     }
 
@@ -132,10 +123,7 @@ class ListingTest : AppTest() {
         val home = activity.currentFragment()!!.requireView()
         waitUntil("the empty grid") { home.findViewById<View>(R.id.emptySessionView).visibility == View.VISIBLE }
 
-        clickNavigation(home.findViewById<BottomAppBar>(R.id.bottomAppbar))
-        (activity.currentFragment() as ListingFragment).childFragmentManager.fragments
-            .filterIsInstance<ListingMenuFragment>().single()
-            .requireView().findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(R.id.draft, 0)
+        activity.pickFromMenuSheet(R.id.draft)
         waitUntil("the drafts") { activity.currentFragment() is DraftFragment }
         val drafts = activity.currentFragment()!!.requireView()
         waitUntil("the empty drafts") { drafts.findViewById<View>(R.id.emptySessionView).visibility == View.VISIBLE }

@@ -7,11 +7,8 @@ import androidx.navigation.fragment.findNavController
 import androidx.preference.ListPreference
 import androidx.preference.SeekBarPreference
 import androidx.preference.SwitchPreferenceCompat
-import com.google.android.material.bottomappbar.BottomAppBar
-import com.google.android.material.navigation.NavigationView
 import com.jallaro.tomatotypewriter.AppTest
 import com.quavoto.listing.ui.ListingFragment
-import com.quavoto.listing.ui.ListingMenuFragment
 import com.quavoto.preview.PreviewFragment
 import com.quavoto.router.Router
 import io.intercom.android.sdk.Intercom
@@ -32,11 +29,7 @@ class SettingsTest : AppTest() {
 
     private fun openSettings(): PreferenceHomeFragment {
         waitUntil("home") { activity.currentFragment() is ListingFragment }
-        val home = activity.currentFragment() as ListingFragment
-        clickNavigation(home.requireView().findViewById<BottomAppBar>(com.quavoto.listing.R.id.bottomAppbar))
-        home.childFragmentManager.fragments.filterIsInstance<ListingMenuFragment>().single().requireView()
-            .findViewById<NavigationView>(com.quavoto.listing.R.id.navigationView).menu
-            .performIdentifierAction(com.quavoto.listing.R.id.settings, 0)
+        activity.pickFromMenuSheet(com.quavoto.listing.R.id.settings)
         waitUntil("the settings") { activity.currentFragment() is PreferenceFragment }
         val screen = activity.currentFragment()!!.childFragmentManager.findFragmentById(R.id.settingsContainer)
         waitUntil("the settings list") { (screen as PreferenceHomeFragment).findPreference<ListPreference>("theme") != null }
