@@ -24,6 +24,7 @@ import com.quavoto.utils.extension.hide
 import com.quavoto.utils.extension.show
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -72,6 +73,7 @@ class EditorFragmentV2 : Fragment(R.layout.fragment_editor_v2) {
     override fun onDestroy() {
         breakDialog.dismiss()
         if (mediaPlayer.isPlaying) mediaPlayer.stop()
+        mediaPlayer.release()
         super.onDestroy()
     }
 
@@ -81,6 +83,16 @@ class EditorFragmentV2 : Fragment(R.layout.fragment_editor_v2) {
                 renderTitle(state.documentData.title)
                 renderContent(state.fontFamily, state.fontSize)
                 renderProgress(state.shouldShowProgress, state.progressPercentage)
+            }
+        }
+
+        // The stored content goes into the editor once, when the document has loaded; after that
+        // the editor is the source of the text.
+        lifecycleScope.launch(Dispatchers.Main) {
+            val content = viewModel.stateFlow.first { !it.loading }.documentData.content
+            requireView().findViewById<ZestEditText>(R.id.documentContent).apply {
+                setText(content)
+                setSelection(content.length)
             }
         }
 

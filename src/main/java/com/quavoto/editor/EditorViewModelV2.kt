@@ -24,6 +24,7 @@ import com.jallaro.data.v2.data.SessionType.UN_TIMED
 import com.jallaro.data.v2.data.UIPreferences
 import java.util.concurrent.TimeUnit.SECONDS
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.BroadcastChannel
@@ -133,6 +134,13 @@ internal class EditorViewModelV2(
         _effects.offer(CloseEditor)
     }
 
+    /**
+     * The dispatcher belongs to this view model alone, so its thread ends with it.
+     */
+    override fun onCleared() {
+        (ioDispatcher as? ExecutorCoroutineDispatcher)?.close()
+    }
+
     private fun documentData() = _stateFlow.value.documentData
 
     private fun isTimedMode() = documentData().sessionData.sessionType == TIMED
@@ -217,6 +225,7 @@ internal class EditorViewModelV2(
         }
     }
 
+    @Synchronized
     private fun startIdleTimer() {
         idleTimerJob.cancel()
         if (documentData().documentStatus != COMPLETED
@@ -249,16 +258,16 @@ internal class EditorViewModelV2(
     private suspend fun checkForWordLimit() {
         val data = documentData()
         if (data.sessionData.sessionType == UN_TIMED) {
-            // Splits on single spaces, so empty content counts as one word and repeated spaces add
-            // empty tokens.
-            val count = data.content.split(' ').count()
+            // Counts the runs of characters between spaces and line breaks, so empty content has
+            // no words and a trailing space adds none.
+            val count = data.content.split(Regex("\\s+")).count { it.isNotEmpty() }
             val ratio = count.toFloat() / data.sessionData.unTimedData.wordLimit
             _stateFlow.value = _stateFlow.value.copy(
                 progressPercentage = ratio.toPercentage(),
             )
-            // Completion fires only when the count equals the limit exactly, and the DRAFT check
-            // keeps it from repeating.
-            if (count == data.sessionData.unTimedData.wordLimit) {
+            // Completion fires once the count reaches the limit, and the DRAFT check keeps it from
+            // repeating.
+            if (count >= data.sessionData.unTimedData.wordLimit) {
                 if (data.documentStatus == DRAFT) {
                     idleTimerJob.cancel()
                     val tempData = documentData().copy(

@@ -23,11 +23,11 @@ class ZestEditText(context: Context, attrs: AttributeSet) : AppCompatEditText(co
         selectionListener = null
         val content = editableText
 
-        val words = content.split(" ")
+        val words = content.split(Regex("\\s"))
         val lastWord = words.last()
         val currentContent = content
 
-        // the last word together with the space in front of it
+        // the last word together with the space or line break in front of it
         val startIndex = currentContent.length - (lastWord.length + 1)
         val endIndex = currentContent.length
         // For "ab cd", 5 - (2 + 1) = 2, which deletes " cd". For "abc", the value -1 is clamped to

@@ -14,12 +14,15 @@ import java.util.Date
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.BroadcastChannel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 @Suppress("EXPERIMENTAL_API_USAGE")
@@ -42,16 +45,20 @@ internal class ModeSelectionViewModel(
     private val _viewState: MutableStateFlow<ModeSelectionData> = MutableStateFlow(
             ModeSelectionData.default())
 
-    // Every emitted state is persisted as it is collected.
+    // Every emitted state is persisted as it is collected; collection starts once the load is done.
     val viewState: Flow<ModeSelectionData> = _viewState
+            .onStart { loadJob.join() }
             .onEach { data -> modeSelectionRepository.save(data) }
+
+    private val loadJob: Job
 
     /**
      * Loads the saved selection off the main thread and replaces the default. Because viewState
      * saves every value it collects, the loaded value is also written back once it is collected.
+     * Updates and start wait for it, so the load never overwrites an edit.
      */
     init {
-        viewModelScope.launch(context = Dispatchers.IO) {
+        loadJob = viewModelScope.launch(context = Dispatchers.IO) {
             _viewState.value = modeSelectionRepository.getSavedModeSelectionData()
         }
     }
@@ -63,6 +70,7 @@ internal class ModeSelectionViewModel(
     fun startSessionButtonClicked() {
 
         viewModelScope.launch(context = Dispatchers.IO) {
+            loadJob.join()
             val currentViewState = _viewState.value
             // The selection holds break and session lengths in minutes, but the document gets
             // seconds. For example, a 5-minute break becomes 300 and a 25-minute session becomes
@@ -111,20 +119,22 @@ internal class ModeSelectionViewModel(
      */
     fun updateTitle(title: String) {
         viewModelScope.launch(context = Dispatchers.IO) {
-            _viewState.value = _viewState.value.copy(
-                    title = title)
+            loadJob.join()
+            _viewState.update { it.copy(
+                    title = title) }
         }
     }
 
     fun updateSessionCount(sessionCount: Int) {
         viewModelScope.launch(context = Dispatchers.IO) {
-            _viewState.value = _viewState.value.copy(
-                    sessionData = _viewState.value.sessionData.copy(
-                            timedData = _viewState.value.sessionData.timedData.copy(
+            loadJob.join()
+            _viewState.update { it.copy(
+                    sessionData = it.sessionData.copy(
+                            timedData = it.sessionData.timedData.copy(
                                     sessionCount = sessionCount
                             )
                     )
-            )
+            ) }
         }
     }
 
@@ -133,13 +143,14 @@ internal class ModeSelectionViewModel(
      */
     fun updateBreakLength(breakLength: Int) {
         viewModelScope.launch(context = Dispatchers.IO) {
-            _viewState.value = _viewState.value.copy(
-                    sessionData = _viewState.value.sessionData.copy(
-                            timedData = _viewState.value.sessionData.timedData.copy(
+            loadJob.join()
+            _viewState.update { it.copy(
+                    sessionData = it.sessionData.copy(
+                            timedData = it.sessionData.timedData.copy(
                                     breakLength = breakLength
                             )
                     )
-            )
+            ) }
         }
     }
 
@@ -148,37 +159,40 @@ internal class ModeSelectionViewModel(
      */
     fun updateSessionLength(sessionLength: Long) {
         viewModelScope.launch(context = Dispatchers.IO) {
-            _viewState.value = _viewState.value.copy(
-                    sessionData = _viewState.value.sessionData.copy(
-                            timedData = _viewState.value.sessionData.timedData.copy(
+            loadJob.join()
+            _viewState.update { it.copy(
+                    sessionData = it.sessionData.copy(
+                            timedData = it.sessionData.timedData.copy(
                                     sessionLength = sessionLength
                             )
                     )
-            )
+            ) }
         }
     }
 
     fun updateWordLimit(wordLimit: Int) {
         viewModelScope.launch(context = Dispatchers.IO) {
-            _viewState.value = _viewState.value.copy(
-                    sessionData = _viewState.value.sessionData.copy(
-                            unTimedData = _viewState.value.sessionData.unTimedData.copy(
+            loadJob.join()
+            _viewState.update { it.copy(
+                    sessionData = it.sessionData.copy(
+                            unTimedData = it.sessionData.unTimedData.copy(
                                     wordLimit = wordLimit
                             )
                     )
-            )
+            ) }
         }
     }
 
     fun updateIdleTime(idleTime: Long) {
         viewModelScope.launch(context = Dispatchers.IO) {
-            _viewState.value = _viewState.value.copy(
-                    sessionData = _viewState.value.sessionData.copy(
-                            threat = _viewState.value.sessionData.threat.copy(
+            loadJob.join()
+            _viewState.update { it.copy(
+                    sessionData = it.sessionData.copy(
+                            threat = it.sessionData.threat.copy(
                                     idleTime = idleTime
                             )
                     )
-            )
+            ) }
         }
     }
 
@@ -188,21 +202,23 @@ internal class ModeSelectionViewModel(
      */
     fun updateTimedModeSessionType() {
         viewModelScope.launch(context = Dispatchers.IO) {
-            _viewState.value = _viewState.value.copy(
-                    sessionData = _viewState.value.sessionData.copy(
+            loadJob.join()
+            _viewState.update { it.copy(
+                    sessionData = it.sessionData.copy(
                             sessionType = SessionType.TIMED
                     )
-            )
+            ) }
         }
     }
 
     fun updateUnTimedModeSessionType() {
         viewModelScope.launch(context = Dispatchers.IO) {
-            _viewState.value = _viewState.value.copy(
-                    sessionData = _viewState.value.sessionData.copy(
+            loadJob.join()
+            _viewState.update { it.copy(
+                    sessionData = it.sessionData.copy(
                             sessionType = SessionType.UN_TIMED
                     )
-            )
+            ) }
         }
     }
 
@@ -211,37 +227,40 @@ internal class ModeSelectionViewModel(
      */
     fun updatePunishmentToNoise() {
         viewModelScope.launch(context = Dispatchers.IO) {
-            _viewState.value = _viewState.value.copy(
-                    sessionData = _viewState.value.sessionData.copy(
-                            threat = _viewState.value.sessionData.threat.copy(
+            loadJob.join()
+            _viewState.update { it.copy(
+                    sessionData = it.sessionData.copy(
+                            threat = it.sessionData.threat.copy(
                                     punishment = Punishment.NOISE
                             )
                     )
-            )
+            ) }
         }
     }
 
     fun updatePunishmentDeleteWords() {
         viewModelScope.launch(context = Dispatchers.IO) {
-            _viewState.value = _viewState.value.copy(
-                    sessionData = _viewState.value.sessionData.copy(
-                            threat = _viewState.value.sessionData.threat.copy(
+            loadJob.join()
+            _viewState.update { it.copy(
+                    sessionData = it.sessionData.copy(
+                            threat = it.sessionData.threat.copy(
                                     punishment = Punishment.DELETE_WORDS
                             )
                     )
-            )
+            ) }
         }
     }
 
     fun updatePunishmentToDeleteAll() {
         viewModelScope.launch(context = Dispatchers.IO) {
-            _viewState.value = _viewState.value.copy(
-                    sessionData = _viewState.value.sessionData.copy(
-                            threat = _viewState.value.sessionData.threat.copy(
+            loadJob.join()
+            _viewState.update { it.copy(
+                    sessionData = it.sessionData.copy(
+                            threat = it.sessionData.threat.copy(
                                     punishment = Punishment.DELETE_ALL
                             )
                     )
-            )
+            ) }
         }
     }
 }

@@ -119,11 +119,13 @@ class PreviewFragment : Fragment(R.layout.fragment_preview) {
                     }
                     R.id.share -> {
                         eventLogger.logEvent(Event("share_clicked"))
+                        // Nothing is shared until the collector has received the document.
+                        val document = documentData ?: return@setOnMenuItemClickListener true
                         val intent = Intent(Intent.ACTION_SEND)
                         intent.type = "text/plain"
                         // Shares the content of the most recent document received by the
                         // collector.
-                        intent.putExtra(Intent.EXTRA_TEXT, documentData!!.content)
+                        intent.putExtra(Intent.EXTRA_TEXT, document.content)
                         startActivity(Intent.createChooser(intent, getString(R.string.share_via)))
                     }
                     R.id.copy -> {
@@ -173,8 +175,10 @@ class PreviewFragment : Fragment(R.layout.fragment_preview) {
     }
 
     private fun showInfo() {
+        // Nothing shows until the collector has received the document.
+        val document = documentData ?: return
         // The created_time string is followed directly by the time value's string form.
-        Toast.makeText(context, resources.getString(R.string.created_time) + documentData!!.time.toString(), Toast.LENGTH_SHORT).show()
+        Toast.makeText(context, resources.getString(R.string.created_time) + document.time.toString(), Toast.LENGTH_SHORT).show()
     }
 
     private fun setupEditFab() {
@@ -186,9 +190,9 @@ class PreviewFragment : Fragment(R.layout.fragment_preview) {
     }
 
     private fun setupCollector() {
-        // Collection runs in the fragment's lifecycleScope and is cancelled when the fragment is
+        // Collection runs in the view's lifecycleScope and is cancelled when the view is
         // destroyed.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.getSessionData(PreviewFragmentArgs.fromBundle(requireArguments()).sessionId)
                 .collect {
                     // Each emission replaces the cached document that share and info read, and

@@ -8,8 +8,12 @@ import com.google.android.material.button.MaterialButtonToggleGroup
 import com.google.android.material.chip.ChipGroup
 import com.google.android.material.textfield.TextInputLayout
 import com.jallaro.data.v2.data.DocumentStatus
+import com.jallaro.data.v2.data.ModeSelectionData
 import com.jallaro.data.v2.data.Punishment
 import com.jallaro.data.v2.data.SessionType
+import com.jallaro.data.v2.data.Threat
+import com.jallaro.data.v2.data.TimedData
+import com.jallaro.data.v2.data.UnTimedData
 import com.jallaro.tomatotypewriter.AppTest
 import com.quavoto.editor.EditorFragmentV2
 import com.quavoto.editor.EditorFragmentV2Args
@@ -18,8 +22,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class ModeSelectionTest : AppTest() {
@@ -118,5 +125,27 @@ class ModeSelectionTest : AppTest() {
         val draft = stored(start())!!
         assertEquals(SessionType.UN_TIMED, draft.sessionData.sessionType)
         assertEquals(50, draft.sessionData.unTimedData.wordLimit)
+    }
+
+    @Test
+    fun savedChoicesLoadBeforeTheyAreShownAndQuickEditsAreAllKept() {
+        launch()
+        val choices = ModeSelectionRepository(RuntimeEnvironment.getApplication())
+        val saved = ModeSelectionData.default().run { copy(sessionData = sessionData.copy(timedData = TimedData(2, 5, 25))) }
+        choices.save(saved)
+        val viewModel = ModeSelectionViewModel(repository(), choices)
+        assertEquals(saved, runBlocking { viewModel.viewState.first() })
+        assertEquals(saved, runBlocking { choices.getSavedModeSelectionData() })
+
+        val edited = ModeSelectionData("Quick", saved.sessionData.copy(SessionType.UN_TIMED,
+            Threat(20, Punishment.DELETE_ALL), TimedData(3, 4, 10), UnTimedData(50)))
+        repeat(20) {
+            val form = ModeSelectionViewModel(repository(), choices).apply {
+                updateTitle("Quick"); updateUnTimedModeSessionType(); updateIdleTime(20); updatePunishmentToDeleteAll()
+                updateSessionCount(3); updateBreakLength(4); updateSessionLength(10); updateWordLimit(50)
+            }
+            waitUntil("every edit") { runBlocking { form.viewState.first() } == edited }
+            choices.save(saved)
+        }
     }
 }

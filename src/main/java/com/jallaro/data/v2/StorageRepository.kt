@@ -5,8 +5,10 @@ import androidx.preference.PreferenceManager
 import com.jallaro.data.v2.data.DocumentData
 import com.jallaro.data.v2.data.UIPreferences
 import com.jallaro.data.v2.data.database.SessionDAO
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.withContext
 
 /**
  * The context is used only to open the default shared preferences.
@@ -42,7 +44,8 @@ class StorageRepository(
     }
 
     override suspend fun deleteByIdList(ids: List<String>) {
-        sessionDAO.deleteByIds(ids)
+        // The DAO's list delete blocks, so it runs on IO whatever dispatcher the caller is on.
+        withContext(Dispatchers.IO) { sessionDAO.deleteByIds(ids) }
     }
 
     override suspend fun getUIPreferences(): UIPreferences {

@@ -85,14 +85,14 @@ abstract class BaseListingFragment(@LayoutRes contentLayoutId: Int) : Fragment(c
     }
 
     protected fun setupCollector() {
-        // Collection pauses while the fragment is below STARTED.
-        lifecycleScope.launchWhenStarted {
+        // Collection pauses while the view is below STARTED and ends with the view.
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             docDataAsFlow.collect {
                 onListChanged(it)
             }
         }
 
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.state.collect {
                 updateSelection(it.selectedThumbnail)
             }

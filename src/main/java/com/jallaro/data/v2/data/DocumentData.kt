@@ -1,15 +1,19 @@
 package com.jallaro.data.v2.data
 
+import androidx.room.Embedded
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.Calendar
 import java.util.Date
 
+@Entity(tableName = "sessionMetaData")
 data class DocumentData(
-    val id: String,
+    @PrimaryKey val id: String,
     val title: String,
     val content: String,
     val time: Date,
     val documentStatus: DocumentStatus = DocumentStatus.COMPLETED,
-    val sessionData: SessionData
+    @Embedded val sessionData: SessionData
 ) {
     companion object {
         fun default(): DocumentData {

@@ -1,13 +1,15 @@
 package com.jallaro.data.v2.data
 
+import androidx.room.Embedded
+
 data class SessionData(
     val sessionType: SessionType,
 
-    val threat: Threat,
+    @Embedded val threat: Threat,
 
-    val timedData: TimedData = TimedData(),
+    @Embedded val timedData: TimedData = TimedData(),
 
-    val unTimedData: UnTimedData = UnTimedData()
+    @Embedded val unTimedData: UnTimedData = UnTimedData()
 ){
     companion object {
         /**

@@ -15,11 +15,11 @@ interface SessionDAO {
     @Query("Select * from SessionMetaData")
     fun loadAll(): Flow<List<DocumentData>>
 
-    @Query("Select * from SessionMetaData where sessionId = :id")
+    @Query("Select * from SessionMetaData where id = :id")
     suspend fun loadById(id: String): DocumentData
 
     /**
-     * An existing sessionId overwrites its row instead of failing.
+     * An existing id overwrites its row instead of failing.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(documentData: DocumentData)
@@ -30,9 +30,9 @@ interface SessionDAO {
     /**
      * Not suspend, so Room rejects calls on the main thread unless allowed.
      */
-    @Query("Delete From SessionMetaData Where sessionId in (:idList)")
+    @Query("Delete From SessionMetaData Where id in (:idList)")
     fun deleteByIds(idList : List<String>)
 
-    @Query("Delete From SessionMetaData Where sessionId = :id")
+    @Query("Delete From SessionMetaData Where id = :id")
     suspend fun deleteById(id: String)
 }

@@ -22,12 +22,13 @@ abstract class TomatoDatabase : RoomDatabase() {
     abstract fun sessionDao(): SessionDAO
 
     companion object {
+        @Volatile
         private var db: TomatoDatabase? = null
 
         fun getInstance(context: Context): TomatoDatabase {
             if (db == null) {
-                synchronized(context) {
-                    db = Room.databaseBuilder(
+                synchronized(this) {
+                    if (db == null) db = Room.databaseBuilder(
                         context,
                         TomatoDatabase::class.java,
                         "sessionMetaData"
