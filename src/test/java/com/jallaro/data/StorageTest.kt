@@ -10,10 +10,8 @@ import com.jallaro.data.v2.data.SessionType
 import com.jallaro.data.v2.data.database.TomatoDatabase
 import com.jallaro.tomatotypewriter.AppTest
 import com.quavoto.listing.ui.ListingFragment
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -46,8 +44,8 @@ class StorageTest : AppTest() {
             assertEquals("second", again.loadBy("new").first()!!.content)
             assertEquals(listOf("new", "mid", "old"), again.loadAll().first().map { it.id })
             again.deleteById("mid")
-            // The DAO's list delete blocks, so Room refuses it on the main thread; the app calls it on IO.
-            withContext(Dispatchers.IO) { again.deleteByIdList(listOf("old")) }
+            // Called on the main thread: the repository moves the DAO's blocking delete off it.
+            again.deleteByIdList(listOf("old"))
         }
         again = reopen()
         runBlocking {

@@ -57,12 +57,12 @@ class EditorTest : AppTest() {
     }
 
     /** Opens the editor on a stored draft the way the new-session screen does, on a clock the test moves. */
-    private fun open(session: SessionData, id: String = "doc", title: String = "Title", status: DocumentStatus = DocumentStatus.DRAFT) {
+    private fun open(session: SessionData, id: String = "doc", title: String = "Title", status: DocumentStatus = DocumentStatus.DRAFT, text: String = "") {
         activity = launch()
         loadKoinModules(module(override = true) {
             viewModel(override = true) { EditorViewModelV2(get(), clock) }
         })
-        store(document(id, title, "", status, session))
+        store(document(id, title, text, status, session))
         waitUntil("home") { activity.currentFragment() is ListingFragment }
         val router = GlobalContext.get().koin.get<Router>()
         router.startEditor(activity.currentFragment()!!.findNavController(), id)
@@ -89,8 +89,8 @@ class EditorTest : AppTest() {
     @Test
     fun typedTextIsSavedAndShownInTheChosenFont() {
         preferences("fontName" to "GARAMOND", "fontSize" to 30)
-        open(timed(1), title = "My title")
-        type("Hello")
+        open(timed(1), title = "My title", text = "Hello")
+        waitUntil("the stored text") { content.text.toString() == "Hello" }
         type("Hello world")
         assertEquals(30f, content.textSize)
         assertEquals("EBGaramond-Regular.ttf",
@@ -127,9 +127,9 @@ class EditorTest : AppTest() {
     fun untimedSessionCompletesAtItsWordGoal() {
         preferences("showWordCount" to true)
         open(SessionData(SessionType.UN_TIMED, Threat(300), unTimedData = UnTimedData(10)))
-        type("one two three")
+        type("one two three ")
         waitUntil("progress") { progress.progress == 30 }
-        type("one two three four five six seven eight nine ten")
+        type("one two three four five six seven eight nine ten eleven")
         waitUntil("completion") { stored("doc")?.documentStatus == DocumentStatus.COMPLETED }
         assertEquals(100, progress.progress)
         latestDialog().press(DialogInterface.BUTTON_NEGATIVE)
@@ -140,7 +140,7 @@ class EditorTest : AppTest() {
     fun idlingWarnsThenPunishes() {
         preferences("showThreatWarning" to true)
         open(timed(1, Punishment.DELETE_WORDS, idle = 30))
-        type("hello brave world")
+        type("hello brave\nworld")
         val warning = editor.findViewById<LottieAnimationView>(R.id.idleTimerView)
         advance(10)
         assertEquals(View.GONE, warning.visibility)

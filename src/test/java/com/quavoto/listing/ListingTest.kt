@@ -7,13 +7,18 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.FragmentNavigatorExtras
+import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomappbar.BottomAppBar
 import com.jallaro.data.v2.data.DocumentStatus
 import com.jallaro.tomatotypewriter.AppTest
+import com.quavoto.listing.model.ListingViewModel
 import com.quavoto.listing.ui.DraftFragment
 import com.quavoto.listing.ui.ListingFragment
 import com.quavoto.preview.PreviewFragment
+import com.quavoto.router.Router
 import com.quavoto.settings.PreferenceFragment
 import java.util.Date
 import org.junit.Assert.assertEquals
@@ -21,6 +26,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -96,6 +102,23 @@ class ListingTest : AppTest() {
         latestDialog().press(DialogInterface.BUTTON_POSITIVE)
         waitUntil("the deletion") { stored("a") == null && activity.grid()?.adapter?.itemCount == 1 }
         assertTrue(activity.currentFragment() is ListingFragment)
+        // The home screen's view was made anew on the way back; only its collectors run.
+        val home = ViewModelProvider(activity.currentFragment()!!).get(ListingViewModel::class.java)
+        assertEquals(1, home.state.subscriptionCount.value)
+    }
+
+    @Test
+    fun previewActionsWaitForTheDocument() {
+        val activity = launch()
+        waitUntil("home") { activity.currentFragment() is ListingFragment }
+        GlobalContext.get().koin.get<Router>()
+            .onThumbnailClick(activity.currentFragment()!!.findNavController(), "missing", FragmentNavigatorExtras())
+        waitUntil("the preview") { activity.currentFragment() is PreviewFragment }
+        val bar = activity.currentFragment()!!.requireView().findViewById<BottomAppBar>(R.id.preview_bottom_bar)
+        bar.menu.performIdentifierAction(R.id.info, 0)
+        bar.menu.performIdentifierAction(R.id.share, 0)
+        assertNull(ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test

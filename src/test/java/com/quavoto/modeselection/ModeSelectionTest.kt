@@ -1,9 +1,11 @@
 package com.quavoto.modeselection
 
+import android.content.DialogInterface
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.button.MaterialButtonToggleGroup
 import com.google.android.material.chip.ChipGroup
 import com.google.android.material.textfield.TextInputLayout
@@ -17,11 +19,14 @@ import com.jallaro.data.v2.data.UnTimedData
 import com.jallaro.tomatotypewriter.AppTest
 import com.quavoto.editor.EditorFragmentV2
 import com.quavoto.editor.EditorFragmentV2Args
+import com.quavoto.editor.EditorViewModelV2
 import com.quavoto.listing.ui.ListingFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.util.concurrent.ExecutorService
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.runner.RunWith
@@ -84,6 +89,15 @@ class ModeSelectionTest : AppTest() {
         assertEquals(60, draft.sessionData.timedData.breakLength)
         assertEquals(20L, draft.sessionData.threat.idleTime)
         assertEquals(Punishment.DELETE_WORDS, draft.sessionData.threat.punishment)
+
+        // The editor's own thread ends when the editor is left.
+        val editor = ViewModelProvider(activity.currentFragment()!!).get(EditorViewModelV2::class.java)
+        val thread = (EditorViewModelV2::class.java.getDeclaredField("ioDispatcher").apply { isAccessible = true }
+            .get(editor) as ExecutorCoroutineDispatcher).executor as ExecutorService
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        latestDialog().press(DialogInterface.BUTTON_POSITIVE)
+        waitUntil("the editor's thread to end") { activity.currentFragment() is ListingFragment && thread.isTerminated }
     }
 
     @Test
