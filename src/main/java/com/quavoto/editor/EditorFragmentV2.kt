@@ -160,7 +160,7 @@ class EditorFragmentV2 : Fragment(R.layout.fragment_editor_v2) {
                             .setPositiveButton(R.string.yes) { dialog, _ ->
                                 viewModel.continueEditing()
                                 dialog.dismiss()
-                                eventLogger.logEvent(Event("continue_without_threat_clicked"))
+                                eventLogger.logEvent(Event(EventNames.CONTINUE_WITHOUT_THREAT_CLICKED))
                             }
                             .setNegativeButton(R.string.no) { dialog, _ ->
                                 dialog.dismiss()
@@ -170,7 +170,7 @@ class EditorFragmentV2 : Fragment(R.layout.fragment_editor_v2) {
                             }
                             .create()
                             .show()
-                        eventLogger.logEvent(Event("session_completed"))
+                        eventLogger.logEvent(Event(EventNames.SESSION_COMPLETED))
                     }
 
                     Effects.ShowQuitSessionDialog -> {
@@ -179,7 +179,7 @@ class EditorFragmentV2 : Fragment(R.layout.fragment_editor_v2) {
                             .setTitle(R.string.editor_back_confirm_title)
                             .setMessage(R.string.editor_back_confirm_message)
                             .setPositiveButton(R.string.yes) { dialog, _ ->
-                                eventLogger.logEvent(Event("session_cancelled"))
+                                eventLogger.logEvent(Event(EventNames.SESSION_CANCELLED))
                                 dialog.dismiss()
                                 viewModel.cancelEditing()
                             }

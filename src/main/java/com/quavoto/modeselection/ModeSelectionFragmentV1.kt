@@ -95,7 +95,7 @@ class ModeSelectionFragmentV1 : Fragment(R.layout.fragment_mode_selection_v1) {
                         // still at hand.
                         eventLogger.logEvent(
                                 Event(
-                                        "start_session_clicked",
+                                        START_SESSION_CLICKED,
                                         mapOf(
                                                 "sessionType" to it.sessionType.name,
                                                 "sessionCount" to it.sessionCount

@@ -110,15 +110,15 @@ class PreviewFragment : Fragment(R.layout.fragment_preview) {
                 // can be handled elsewhere.
                 when (it.itemId) {
                     R.id.delete -> {
-                        eventLogger.logEvent(Event("delete_clicked"))
+                        eventLogger.logEvent(Event(EventNames.DELETE_CLICKED))
                         showDeleteAlert()
                     }
                     R.id.info -> {
-                        eventLogger.logEvent(Event("session_info_clicked"))
+                        eventLogger.logEvent(Event(EventNames.SESSION_INFO_CLICKED))
                         showInfo()
                     }
                     R.id.share -> {
-                        eventLogger.logEvent(Event("share_clicked"))
+                        eventLogger.logEvent(Event(EventNames.SHARE_CLICKED))
                         // Nothing is shared until the collector has received the document.
                         val document = documentData ?: return@setOnMenuItemClickListener true
                         val intent = Intent(Intent.ACTION_SEND)
@@ -129,7 +129,7 @@ class PreviewFragment : Fragment(R.layout.fragment_preview) {
                         startActivity(Intent.createChooser(intent, getString(R.string.share_via)))
                     }
                     R.id.copy -> {
-                        eventLogger.logEvent(Event("copy_clicked"))
+                        eventLogger.logEvent(Event(EventNames.COPY_CLICKED))
                         copyText()
                     }
                     else -> {
@@ -184,7 +184,7 @@ class PreviewFragment : Fragment(R.layout.fragment_preview) {
     private fun setupEditFab() {
         requireView().findViewById<FloatingActionButton>(R.id.editFab)
             .setOnClickListener {
-                eventLogger.logEvent(Event("preview_edit_clicked"))
+                eventLogger.logEvent(Event(EventNames.PREVIEW_EDIT_CLICKED))
                 Toast.makeText(requireContext(), "Coming soon!", Toast.LENGTH_SHORT).show()
             }
     }

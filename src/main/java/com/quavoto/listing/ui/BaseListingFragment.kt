@@ -16,6 +16,7 @@ import androidx.recyclerview.selection.SelectionTracker
 import androidx.recyclerview.selection.StorageStrategy
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.quavoto.listing.FirebaseEvents
 import com.quavoto.listing.R
 import com.quavoto.listing.model.ListingViewModel
 import com.quavoto.router.Router
@@ -39,7 +40,7 @@ abstract class BaseListingFragment(@LayoutRes contentLayoutId: Int) : Fragment(c
 
     private val adapter: ListingAdapter by lazy {
         ListingAdapter { sessionId ->
-            eventLogger.logEvent(Event("thumbnail_clicked", mapOf(Pair("sessionID", sessionId))))
+            eventLogger.logEvent(Event(FirebaseEvents.THUMBNAIL_CLICKED, mapOf(Pair("sessionID", sessionId))))
             router.onThumbnailClick(findNavController(), sessionId, fragmentExtras())
         }
     }

@@ -8,6 +8,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomappbar.BottomAppBar
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.quavoto.listing.FirebaseEvents
 import com.quavoto.listing.R
 import com.quavoto.utils.eventlogger.Event
 import com.quavoto.utils.extension.drawDiamondCutFab
@@ -45,7 +46,7 @@ class ListingFragment : BaseListingFragment(R.layout.fragment_listing) {
     requireView().findViewById<FloatingActionButton>(R.id.createNewFab)
       .setOnClickListener {
         // Logged before navigating so the event is recorded even if navigation fails.
-        eventLogger.logEvent(Event("new_document_clicked"))
+        eventLogger.logEvent(Event(FirebaseEvents.NEW_DOCUMENT_CLICKED))
         router.onFabClicked(findNavController())
       }
   }

@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.navigation.fragment.findNavController
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.navigation.NavigationView
+import com.quavoto.listing.FirebaseEvents
 import com.quavoto.listing.R
 import com.quavoto.router.Router
 import com.quavoto.utils.eventlogger.Event
@@ -41,7 +42,7 @@ class ListingMenuFragment : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        eventLogger.logEvent(Event("listing_menu_loaded"))
+        eventLogger.logEvent(Event(FirebaseEvents.LISTING_MENU_LOADED))
         // The first menu item is checked every time the sheet opens, whichever screen is current.
         requireView().findViewById<NavigationView>(R.id.navigationView).menu.getItem(0).isChecked =
             true
@@ -49,7 +50,7 @@ class ListingMenuFragment : BottomSheetDialogFragment() {
             .setNavigationItemSelectedListener {
                 when (it.itemId) {
                     R.id.home -> {
-                        eventLogger.logEvent(Event("home_clicked"))
+                        eventLogger.logEvent(Event(FirebaseEvents.HOME_CLICKED))
                         // The menu item id is passed as the navigation id, so these item ids must
                         // match ids in the parent's nav graph; requireParentFragment throws unless
                         // the sheet was shown from a child FragmentManager.
@@ -57,12 +58,12 @@ class ListingMenuFragment : BottomSheetDialogFragment() {
                         true
                     }
                     R.id.draft -> {
-                        eventLogger.logEvent(Event("draft_clicked"))
+                        eventLogger.logEvent(Event(FirebaseEvents.DRAFT_CLICKED))
                         requireParentFragment().findNavController().navigate(it.itemId)
                         true
                     }
                     R.id.settings -> {
-                        eventLogger.logEvent(Event("settings_clicked"))
+                        eventLogger.logEvent(Event(FirebaseEvents.SETTINGS_CLICKED))
                         // Settings navigation goes through the router instead of the item id.
                         router.onPreferencesClicked(requireParentFragment().findNavController())
                         true
