@@ -66,8 +66,7 @@ class ListingAdapter(private val onClick: (String) -> Unit) :
   }
 
   /**
-   * Linear scan of currentList; returns -1, which equals RecyclerView.NO_POSITION, when the id is
-   * absent.
+   * Linear scan of currentList; returns RecyclerView.NO_POSITION when the id is absent.
    */
   private fun getPositionWithSessionId(sessionId: String): Int {
     currentList.forEachIndexed { index, documentData ->
@@ -75,7 +74,7 @@ class ListingAdapter(private val onClick: (String) -> Unit) :
         return index
     }
 
-    return -1
+    return RecyclerView.NO_POSITION
   }
 
   inner class ListingHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {

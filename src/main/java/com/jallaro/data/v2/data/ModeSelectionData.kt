@@ -5,22 +5,19 @@ data class ModeSelectionData(
     val sessionData: SessionData
 ) {
     companion object {
-        /**
-         * These repeat the DEFAULT_* constants (4, 5, 25, 15, 100); keep them in sync.
-         */
         fun default() = ModeSelectionData("Untitled Document",
             SessionData(
                 SessionType.TIMED,
                 Threat(
-                    idleTime = 15L,
+                    idleTime = DEFAULT_IDLE_TIME.toLong(),
                     punishment = Punishment.NOISE),
                 timedData = TimedData(
-                    sessionCount = 4,
-                    breakLength = 5,
-                    sessionLength = 25
+                    sessionCount = DEFAULT_SESSION_COUNT,
+                    breakLength = DEFAULT_BREAK_LENGTH,
+                    sessionLength = DEFAULT_SESSION_LENGTH.toLong()
                 ),
                 unTimedData = UnTimedData(
-                    wordLimit = 100
+                    wordLimit = DEFAULT_WORD_LIMIT
                 )
             ))
     }

@@ -3,7 +3,7 @@
 package com.jallaro.data.v2.data
 
 /**
- * These mirror the literals in ModeSelectionData.default(), so change both together.
+ * The starting choices that ModeSelectionData.default() gives.
  */
 const val DEFAULT_SESSION_COUNT = 4
 const val DEFAULT_BREAK_LENGTH = 5
