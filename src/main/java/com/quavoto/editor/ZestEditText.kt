@@ -25,16 +25,14 @@ class ZestEditText(context: Context, attrs: AttributeSet) : AppCompatEditText(co
 
         val words = content.split(Regex("\\s"))
         val lastWord = words.last()
-        val currentContent = content
 
         // the last word together with the space or line break in front of it
-        val startIndex = currentContent.length - (lastWord.length + 1)
-        val endIndex = currentContent.length
+        val startIndex = content.length - (lastWord.length + 1)
+        val endIndex = content.length
         // For "ab cd", 5 - (2 + 1) = 2, which deletes " cd". For "abc", the value -1 is clamped to
         // 0, which clears all the text.
         val start = if(startIndex < 0) 0 else startIndex
-        val end =   endIndex
-        currentContent.delete(start, end)
+        content.delete(start, endIndex)
 
 
         // put back the selectionListener

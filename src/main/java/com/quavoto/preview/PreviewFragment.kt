@@ -84,7 +84,7 @@ class PreviewFragment : Fragment(R.layout.fragment_preview) {
             requireContext().getValueFromPreference(
                 "fontSize",
                 requireContext().getInteger(R.integer.default_font_size)
-            ).toInt()
+            )
         contentView.textSize = size.toFloat()
         // The title is 1.5 times the body size: a size of 16 gives body text at 16sp and the title
         // at 24sp.

@@ -28,10 +28,8 @@ class BottomAppBarCutCornersTopEdge(private val fabMargin: Float,
     // Follows the FAB when it is shifted sideways, not only the bar centre.
     val fabCenter = center + fab.translationX
 
-    val verticalOffset = cradleVerticalOffset
-
     // A vertical offset at or above the FAB radius would give a notch of zero or negative depth.
-    val ratio = verticalOffset / horizontalOffset
+    val ratio = cradleVerticalOffset / horizontalOffset
     if (ratio >= 1) {
       // The offset is too large for a notch; draw a flat edge.
       shapePath.lineTo(length, 0F)
@@ -40,7 +38,7 @@ class BottomAppBarCutCornersTopEdge(private val fabMargin: Float,
 
     // Notch starts this far left of the FAB centre. Example: diameter 56, offset 8, margin 4 gives
     // 28, a start 24 left and a depth 24, so both sides slope at 45 degrees.
-    shapePath.lineTo(fabCenter - (fabMargin + horizontalOffset - verticalOffset), 0f)
+    shapePath.lineTo(fabCenter - (fabMargin + horizontalOffset - cradleVerticalOffset), 0f)
 
     // interpolation scales only the depth, so the notch flattens in place as it animates out.
     shapePath.lineTo(fabCenter, (horizontalOffset - cradleVerticalOffset + fabMargin) * interpolation)

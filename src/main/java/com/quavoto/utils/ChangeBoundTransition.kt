@@ -39,7 +39,7 @@ class ChangeBoundTransition : Transition {
         val view = endValues.view
 
         // No target property is given, so the listener below applies each frame to the end view.
-        val animator = ObjectAnimator.ofFloat(startTx, endTx)
+        return ObjectAnimator.ofFloat(startTx, endTx)
             .apply {
                 addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
                     override fun onAnimationUpdate(animation: ValueAnimator) {
@@ -47,7 +47,6 @@ class ChangeBoundTransition : Transition {
                     }
                 })
             }
-        return animator
     }
 
     private fun captureValues(transitionValues: TransitionValues) {

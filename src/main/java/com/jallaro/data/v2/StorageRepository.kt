@@ -30,8 +30,7 @@ class StorageRepository(
         // Reads once when collected and emits that single result, unlike loadAll, which hands back
         // the DAO's Flow as is.
         return flow {
-            val data = sessionDAO.loadById(id)
-            emit(data)
+            emit(sessionDAO.loadById(id))
         }
     }
 

@@ -15,8 +15,7 @@ fun <T> Context.getValueFromPreference(prefKey: String, defaultValue: T): T =
 
 fun createTypeface(context: Context, fileName: String) : Typeface {
 	// createFromAsset throws if the file is not among the app's assets.
-	val typeface = Typeface.createFromAsset(context.applicationContext.assets, fileName)
-	return typeface
+	return Typeface.createFromAsset(context.applicationContext.assets, fileName)
 }
 
 fun getFontFileName(fontName: String)=
