@@ -197,11 +197,11 @@ class EditorFragmentV2 : Fragment(R.layout.fragment_editor_v2) {
         }
     }
 
-    private fun renderContent(value: String, size: Int) {
+    private fun renderContent(fontFamily: String, size: Int) {
         requireView().findViewById<ZestEditText>(R.id.documentContent).apply {
             // TextView interprets this float as scaled pixels (sp).
             textSize = size.toFloat()
-            applyTypeFaceFromFile(getFontFileName(value))
+            applyTypeFaceFromFile(getFontFileName(fontFamily))
         }
     }
 

@@ -172,10 +172,10 @@ internal class EditorViewModelV2(
         // With sessionLength 60, sessionCount 3, one elapsed session and time 30, progress is (30
         // + 60) / 180 = 0.5.
         val previousCompletion = _stateFlow.value.elapsedSessionCount * data.sessionLength
-        val tempMillis = time + previousCompletion
-        val tempPercentage = tempMillis.toFloat() / (data.sessionLength * data.sessionCount)
+        val elapsedSeconds = time + previousCompletion
+        val ratio = elapsedSeconds.toFloat() / (data.sessionLength * data.sessionCount)
         _stateFlow.value = _stateFlow.value.copy(
-            progressPercentage = tempPercentage.toPercentage(),
+            progressPercentage = ratio.toPercentage(),
         )
 
         if (time == data.sessionLength) {
@@ -185,14 +185,14 @@ internal class EditorViewModelV2(
             // The last session marks the document completed; any earlier session is followed by a
             // break.
             if (_stateFlow.value.elapsedSessionCount == data.sessionCount) {
-                val tempData = documentData().copy(
+                val completedData = documentData().copy(
                     documentStatus = COMPLETED,
                 )
                 _stateFlow.value = _stateFlow.value.copy(
-                    documentData = tempData
+                    documentData = completedData
                 )
                 _effects.offer(SessionCompleted)
-                storageRepository.insert(tempData)
+                storageRepository.insert(completedData)
             } else {
                 startBreakTimer()
             }
@@ -270,14 +270,14 @@ internal class EditorViewModelV2(
             if (count >= data.sessionData.unTimedData.wordLimit) {
                 if (data.documentStatus == DRAFT) {
                     idleTimerJob.cancel()
-                    val tempData = documentData().copy(
+                    val completedData = documentData().copy(
                         documentStatus = COMPLETED,
                     )
                     _stateFlow.value = _stateFlow.value.copy(
-                        documentData = tempData
+                        documentData = completedData
                     )
                     _effects.offer(SessionCompleted)
-                    storageRepository.insert(tempData)
+                    storageRepository.insert(completedData)
                 }
             }
         }

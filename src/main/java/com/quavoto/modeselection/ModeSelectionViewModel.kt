@@ -79,7 +79,7 @@ internal class ModeSelectionViewModel(
 
             // Each start gets a fresh random id, empty content and the current time, so pressing
             // start twice creates two separate drafts.
-            val chunk = DocumentData(
+            val draft = DocumentData(
                     UUID.randomUUID().toString(),
                     currentViewState.title,
                     "",
@@ -102,12 +102,12 @@ internal class ModeSelectionViewModel(
 
             // The document is inserted before the effect is sent, so the editor is only asked to
             // open a document id that has already been stored.
-            storageRepository.insert(chunk)
+            storageRepository.insert(draft)
             _viewEffects.send(
                     Effects.StartEditor(
-                            docId = chunk.id,
-                            sessionType = chunk.sessionData.sessionType,
-                            sessionCount = chunk.sessionData.timedData.sessionCount
+                            docId = draft.id,
+                            sessionType = draft.sessionData.sessionType,
+                            sessionCount = draft.sessionData.timedData.sessionCount
                     )
             )
         }
